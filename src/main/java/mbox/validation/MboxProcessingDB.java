@@ -248,14 +248,8 @@ public class MboxProcessingDB {
 	            if (i > 0) { 
 	                StringBuilder sb = new StringBuilder();
 
-	                // A leading "/" is added only off Windows, because splitting an absolute Unix
-	                // path drops the root and leaves an empty first segment; Windows paths keep
-	                // their drive letter as the first segment.
-	                boolean isWindows = System.getProperty("os.name").toLowerCase().contains("win");
-	                if (!isWindows) {
-	                    sb.append("/");
-	                }
-
+	                // An absolute Unix path splits with an empty first segment, so the join below
+	                // keeps its root; Windows paths keep their drive letter as the first segment.
 	                // Join every segment before the custom name folder
 	                for (int j = 0; j < i - 1; j++) {
 	                        sb.append(parts[j]);
@@ -268,7 +262,7 @@ public class MboxProcessingDB {
 
 	                // This guarantees a trailing separator so callers can append a folder name
 	                // directly. When i == 1 the loop adds nothing, and the result is just the
-	                // separator (or "/" on non-Windows).
+	                // separator.
 	                if (!result.endsWith(File.separator)) {
 	                    result += File.separator;
 	                }
