@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -625,8 +626,9 @@ public class ThunderbirdProfileDetector {
 	            builder.redirectErrorStream(true);
 	            process = builder.start();
 
-	            // Output is read to EOF before waitFor, so the 15-second limit only starts once
-	            // the child closes its output. The default charset is used.
+	            // The child is killed 15 seconds after it starts, which also ends the read below
+	            // when it never closes its output. The default charset is used.
+	            CompletableFuture.delayedExecutor(15, TimeUnit.SECONDS).execute(process::destroyForcibly);
 	            try (BufferedReader reader = new BufferedReader(
 	                    new InputStreamReader(process.getInputStream()))) {
 	                String line;

@@ -2,12 +2,14 @@ package code;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +67,13 @@ class OutlookStoresTest {
 
         registry();
         assertEquals("Outlook", ThunderbirdProfileDetector.detectDefaultProfileName());
+    }
+
+    @Test
+    void commandThatNeverClosesItsOutputIsKilledAndWhatItPrintedKept() {
+        // Like powershell.exe waiting on a busy Outlook: it prints, then holds its output open.
+        assertEquals(List.of("partial"), assertTimeoutPreemptively(Duration.ofSeconds(40),
+                () -> ThunderbirdProfileDetector.runCommand(List.of("sh", "-c", "echo partial; exec sleep 90"))));
     }
 
     @Test
