@@ -21,7 +21,7 @@ import mbox.validation.MboxProcessingDB;
  * The program's main window. Its static members are read and written by MboxProcessingDB.
  */
 public class MainFrame extends JFrame {
-    /** "MBOX", "OLM" or "PST or OST"; MboxProcessingDB reads it once, when that class loads. */
+    /** "MBOX", "OLM" or "PST or OST"; MboxProcessingDB reads it at each call. */
     public static String sourceType = "MBOX";
     public static JComboBox<String> comboBox_1 = new JComboBox<>();
     public static JTextField tf_Destination_Location = new JTextField(30);

@@ -25,12 +25,12 @@ public class MboxProcessingDB {
     private static String DB_PATH;
     private static String DB_URL;
 
-    static {
+    private static String dbUrl() {
         // Build path: user.home/Documents/messageboxtitle
         String documentsPath = System.getProperty("user.home") + File.separator + "Documents";
         // The folder is named by AllData.messageboxtitle under the user's Documents folder. This
-        // runs once at class load, so the database file is fixed by the sourceType in effect at
-        // that moment.
+        // runs at each call, so the database file follows the sourceType in effect at that
+        // moment.
         File logDir = new File(documentsPath, AllData.messageboxtitle);
 
         // Auto-create folder if missing
@@ -51,7 +51,7 @@ public class MboxProcessingDB {
         	
         }
         
-
+        return DB_URL;
     }
 
     /**
@@ -81,7 +81,7 @@ public class MboxProcessingDB {
 		                ");\n\n\n";
 
 
-		        try (Connection conn = DriverManager.getConnection(DB_URL);
+		        try (Connection conn = DriverManager.getConnection(dbUrl());
 		             Statement stmt = conn.createStatement()) {
 		            stmt.execute(sql);
 		        
@@ -106,7 +106,7 @@ public class MboxProcessingDB {
 		                ");\n\n\n";
 
 
-		        try (Connection conn = DriverManager.getConnection(DB_URL);
+		        try (Connection conn = DriverManager.getConnection(dbUrl());
 		             Statement stmt = conn.createStatement()) {
 		            stmt.execute(sql);
 		        
@@ -135,7 +135,7 @@ public class MboxProcessingDB {
             LIMIT 1;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -178,7 +178,7 @@ public class MboxProcessingDB {
 	        ORDER BY updated_at DESC
 	    """;
 
-	    try (Connection conn = DriverManager.getConnection(DB_URL);
+	    try (Connection conn = DriverManager.getConnection(dbUrl());
 	         PreparedStatement ps = conn.prepareStatement(sql)) {
 	        ps.setString(1, filePath);
 	        ps.setString(2, destinationType);
@@ -349,7 +349,7 @@ public class MboxProcessingDB {
                 updated_at       = CURRENT_TIMESTAMP;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -392,7 +392,7 @@ public class MboxProcessingDB {
                 updated_at       = CURRENT_TIMESTAMP;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -431,7 +431,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ? AND folder_path = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -475,7 +475,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -519,7 +519,7 @@ public class MboxProcessingDB {
             LIMIT 1;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -558,7 +558,7 @@ public class MboxProcessingDB {
             LIMIT 1;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -595,7 +595,7 @@ public class MboxProcessingDB {
             LIMIT 1;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -637,7 +637,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setInt(1, processedCount);
@@ -673,7 +673,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setInt(1, processedCount);
@@ -711,7 +711,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -745,7 +745,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -781,7 +781,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -815,7 +815,7 @@ public class MboxProcessingDB {
               AND root_folder_id = ?;
         """;
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);
@@ -841,7 +841,7 @@ public class MboxProcessingDB {
         // Matches any row for this file, regardless of destination.
         String sql = "SELECT 1 FROM mbox_processing WHERE file_path = ?";
 
-        try (Connection conn = DriverManager.getConnection(DB_URL);
+        try (Connection conn = DriverManager.getConnection(dbUrl());
              PreparedStatement ps = conn.prepareStatement(sql)) {
 
             ps.setString(1, filePath);

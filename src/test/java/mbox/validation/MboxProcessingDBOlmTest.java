@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import code.MainFrame;
 
-/** Source type "OLM", set before MboxProcessingDB loads in this JVM: the database is OLM.db. */
+/** Source type "OLM", chosen after "MBOX" in the same session: the database is OLM.db. */
 class MboxProcessingDBOlmTest {
     private static final String DEST = "/out/Work/OLM(Folder)";
 
@@ -23,6 +23,8 @@ class MboxProcessingDBOlmTest {
 
     @BeforeAll
     static void olmSource() {
+        MainFrame.sourceType = "MBOX";
+        new MboxProcessingDB();
         MainFrame.sourceType = "OLM";
     }
 
