@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -420,6 +421,7 @@ public class ThunderbirdProfileDetector {
 
 	        String script =
 	            "$ErrorActionPreference='SilentlyContinue';" +
+	            "[Console]::OutputEncoding=[System.Text.Encoding]::UTF8;" +
 	            "$paths = @();" +
 	            "$versions = @('16.0', '15.0', '14.0', '13.0');" +
 	            "foreach ($ver in $versions) {" +
@@ -506,6 +508,7 @@ public class ThunderbirdProfileDetector {
 
 	        String script =
 	            "$ErrorActionPreference='SilentlyContinue';" +
+	            "[Console]::OutputEncoding=[System.Text.Encoding]::UTF8;" +
 
 	            "$outlook = $null;$session = $null;" +
 
@@ -627,10 +630,10 @@ public class ThunderbirdProfileDetector {
 	            process = builder.start();
 
 	            // The child is killed 15 seconds after it starts, which also ends the read below
-	            // when it never closes its output. The default charset is used.
+	            // when it never closes its output. PowerShell is told to print UTF-8.
 	            CompletableFuture.delayedExecutor(15, TimeUnit.SECONDS).execute(process::destroyForcibly);
 	            try (BufferedReader reader = new BufferedReader(
-	                    new InputStreamReader(process.getInputStream()))) {
+	                    new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
 	                String line;
 	                while ((line = reader.readLine()) != null) {
 	                    lines.add(line);

@@ -20,6 +20,11 @@ class OutlookStoresTest {
     private static final Path REGISTRY = Paths.get(System.getenv("REGISTRY_FILE"));
     private static final Path STORES = Paths.get(System.getenv("OUTLOOK_STORES"));
 
+    static {
+        // A dialog such as "File Deleted" throws here instead of waiting for a click.
+        System.setProperty("java.awt.headless", "true");
+    }
+
     @TempDir
     Path tempDir;
 
@@ -31,7 +36,7 @@ class OutlookStoresTest {
     void openPstFilesComeBackUsableAndOnceInReportedOrder() throws IOException {
         registry("HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\App Paths\\OUTLOOK.EXE",
                 "    (Default)    REG_SZ    C:\\Program Files\\Microsoft Office\\root\\Office16\\OUTLOOK.EXE");
-        Path dir = tempDir.toRealPath();
+        Path dir = Files.createDirectory(tempDir.toRealPath().resolve("M\u00fcller"));
         Path work = Files.writeString(dir.resolve("Work.pst"), "!BDN");
         Path cache = Files.writeString(dir.resolve("Cache.ost"), "!BDN");
         Path archive = Files.writeString(dir.resolve("Archive.PST"), "!BDN");
