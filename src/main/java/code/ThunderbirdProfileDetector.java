@@ -446,7 +446,7 @@ public class ThunderbirdProfileDetector {
 	            "          if ($valAscii -ne $null -and $valAscii.'001e6700' -ne $null) {" +
 	            "            $bytes = $valAscii.'001e6700';" +
 	            "            try {" +
-	            "              $path = [System.Text.Encoding]::ASCII.GetString($bytes).TrimEnd([char]0);" +
+	            "              $path = [System.Text.Encoding]::Default.GetString($bytes).TrimEnd([char]0);" +
 	            "              if ($path.ToLower().EndsWith('.pst') -and $paths -notcontains $path) {" +
 	            "                $paths += $path;" +
 	            "                Write-Output $path.Trim();" +
