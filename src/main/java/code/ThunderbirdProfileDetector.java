@@ -112,7 +112,7 @@ public class ThunderbirdProfileDetector {
             throw new IOException("No Thunderbird profiles found in: " + baseDir);
         }
 
-        // 1️⃣ Find the latest active profile folder (by prefs.js)
+        // Find the latest active profile folder (by prefs.js)
         File latestProfile = null;
         long latestModified = 0;
         for (File profile : profileDirs) {
@@ -130,7 +130,7 @@ public class ThunderbirdProfileDetector {
             throw new IOException("No valid Thunderbird profile found.");
         }
 
-        // 2️⃣ Inside this profile, look for ImapMail folder
+        // Inside this profile, look for ImapMail folder
         File imapMailDir = new File(latestProfile, "ImapMail");
         // Only existence is checked here. If ImapMail is a file, or cannot be listed, the call
         // below returns null rather than throwing.
@@ -138,7 +138,7 @@ public class ThunderbirdProfileDetector {
             throw new IOException("No ImapMail directory found in profile.");
         }
 
-        // 3️⃣ Collect only top-level directories for each IMAP account
+        // Collect only top-level directories for each IMAP account
         File[] imapAccounts = imapMailDir.listFiles(File::isDirectory);
         // Can be null as described above, or an empty array when there are no account folders.
         return imapAccounts;
@@ -171,10 +171,10 @@ public class ThunderbirdProfileDetector {
 	        // collapses duplicates.
 	        Map<String, File> unique = new LinkedHashMap<>();
 
-	        // STEP 1: Detect default profile name
+	        // Detect default profile name
 	        detectDefaultProfileName();
 
-	        // STEP 2: FIRST get active/opened PST store paths from Outlook runtime
+	        // Get active/opened PST store paths from Outlook runtime
 	        List<String> storePaths = readPstStoresFromOutlookCom(); 
 	        
 	        
@@ -192,7 +192,7 @@ public class ThunderbirdProfileDetector {
 	        }
 	        if (!storePaths.isEmpty()) {
 
-	            // STEP 4: Check whether the PST files are present in the system in the path where it is pointing.
+	            // Check whether the PST files are present in the system in the path where it is pointing.
 	            List<String> validPaths = new ArrayList<>();
 	            List<String> missingPaths = new ArrayList<>();
 
@@ -214,10 +214,10 @@ public class ThunderbirdProfileDetector {
 	                }
 	            }
 
-	            // STEP 5: If none of the PST files are present in the location,
-	            //         show an alert as all PST files deleted from local system.
-	            // STEP 6: If one or more but not all PST files are deleted from local system,
-	            //         then show an alert as those PST files have been deleted.
+	            // If none of the PST files are present in the location,
+	            // show an alert as all PST files deleted from local system.
+	            // If one or more but not all PST files are deleted from local system,
+	            // then show an alert as those PST files have been deleted.
 	            if (!missingPaths.isEmpty()) {
 
 	                // Either one summary dialog or one dialog per missing file is shown. Found
@@ -272,7 +272,7 @@ public class ThunderbirdProfileDetector {
 	     */
 	    public static boolean isOutlookInstalled() {
 
-	        // Method 1: Check App Paths in HKLM
+	        // Check App Paths in HKLM
 	        List<String> hklmOutput = runCommand(Arrays.asList(
 	            "reg",
 	            "query",
@@ -285,7 +285,7 @@ public class ThunderbirdProfileDetector {
 	            }
 	        }
 
-	        // Method 2: Check App Paths in HKCU
+	        // Check App Paths in HKCU
 	        List<String> hkcuOutput = runCommand(Arrays.asList(
 	            "reg",
 	            "query",
@@ -298,7 +298,7 @@ public class ThunderbirdProfileDetector {
 	            }
 	        }
 
-	        // Method 3: Check Outlook.Application COM registration
+	        // Check Outlook.Application COM registration
 	        List<String> hkcrOutput = runCommand(Arrays.asList(
 	            "reg",
 	            "query",

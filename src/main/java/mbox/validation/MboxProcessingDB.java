@@ -282,13 +282,13 @@ public class MboxProcessingDB {
 	 */
 	public void loadPreviousDestinationsIntoCombo() {
 
-		// 1️⃣ Clear previous items
+		// Clear previous items
 		MainFrame.comboBox_1.removeAllItems();
 
-		// 2️⃣ Make sure the table exists
+		// Make sure the table exists
 		new MboxProcessingDB();
 
-		// 3️⃣ Fill comboBox AND map
+		// Fill comboBox AND map
 		LinkedHashMap<String, String> uniqueDestinations = new LinkedHashMap<>();
 
 		// Throws if previousDestinations is null.
